@@ -37,7 +37,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
-import com.github.rubensousa.previewseekbar.f;
+import com.github.rubensousa.previewseekbar.PreviewBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
@@ -54,7 +54,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
-public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
+public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.OnScrubListener {
 
     private Point getScreenSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -71,17 +71,17 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     }
 
     @Override
-    public void a(f timeBar, int position) {
+    public void onScrubStart(PreviewBar timeBar) {
 
     }
 
     @Override
-    public void a(f timeBar, int position, boolean fromUser) {
+    public void onScrubMove(PreviewBar timeBar, int position, boolean fromUser) {
 
     }
 
     @Override
-    public void b(f timeBar, int position) {
+    public void onScrubStop(PreviewBar timeBar) {
 
     }
 
@@ -153,7 +153,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
     private void closePlaylist(View view) {
         if (playlistLayout != null)
-            playlistLayout.b();
+            playlistLayout.toggle();
     }
 
     private void showInfo(VideoItem videoItem) {
@@ -201,7 +201,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (allControlContainer != null && btnEnableAllControl!=null) {
             locked = true;
             if (playerControlView != null)
-                playerControlView.b();
+                playerControlView.hide();
             btnEnableAllControl.setVisibility(View.VISIBLE);
 
 
@@ -273,13 +273,13 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
     private void seekForward10s(View view)
     {
-        long currentPosition = playerManager.getPlayer().o();
-        // Example: with 55000 from o() and 60000 from n(), the target 65000 is not below the
+        long currentPosition = playerManager.getPlayer().getCurrentPosition();
+        // Example: with 55000 as position and 60000 as duration, the target 65000 is not below the
         // limit, so no seek happens at all rather than a jump to the end.
         currentPosition+=10*1000;
-        if (currentPosition<playerManager.getPlayer().n())
+        if (currentPosition<playerManager.getPlayer().getDuration())
         {
-            playerManager.getPlayer().a(currentPosition);
+            playerManager.getPlayer().seekTo(currentPosition);
         }
     }
 
@@ -291,27 +291,26 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 layoutSkipNext10s.setVisibility(View.GONE);
             if (toolbar!=null) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                // The cast applies to the density alone, before multiplying: density 3.0 gives 30
-                // px, and density 2.75 gives 20 px. In portrait the 10-second skip buttons are
-                // hidden.
-                mlp.setMarginEnd((int) getDensity() * 10);
+                // The product is cast: density 1.5 gives 15 px, and density 2.75 gives 27 px. In
+                // portrait the 10-second skip buttons are hidden.
+                mlp.setMarginEnd((int) (getDensity() * 10));
             }
             if (btnExpandControl!=null) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) btnExpandControl.getLayoutParams();
-                mlp.setMarginEnd((int) getDensity() * 10);
+                mlp.setMarginEnd((int) (getDensity() * 10));
             }
 
         }
         else if (newOrientation == Configuration.ORIENTATION_LANDSCAPE){
             if (toolbar!=null) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                // Landscape uses a wider end margin, 50 times the truncated density, and shows the
-                // skip buttons again.
-                mlp.setMarginEnd((int) getDensity() * 50);
+                // Landscape uses a wider end margin, 50 times the density, and shows the skip
+                // buttons again.
+                mlp.setMarginEnd((int) (getDensity() * 50));
             }
             if (btnExpandControl!=null) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) btnExpandControl.getLayoutParams();
-                mlp.setMarginEnd((int) getDensity() * 50);
+                mlp.setMarginEnd((int) (getDensity() * 50));
             }
             if (layoutSkipPre10s!=null)
                 layoutSkipPre10s.setVisibility(View.VISIBLE);
@@ -323,10 +322,10 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     private void seekBack10s(View view)
     {
         // Example: 25000 seeks to 15000. 4000 is first raised to 10000, so the seek goes to 0.
-        long currentPosition = playerManager.getPlayer().o();
+        long currentPosition = playerManager.getPlayer().getCurrentPosition();
         if (currentPosition-10*1000<0)
             currentPosition = 10*1000;
-            playerManager.getPlayer().a(currentPosition-10*1000);
+            playerManager.getPlayer().seekTo(currentPosition-10*1000);
     }
 
     private void onVisibilityChanged(int visibility)
@@ -371,12 +370,14 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     {
         resetHideTimer();
         if (playerManager.getPlayer()!=null) {
-            // wasPlaying is set to the opposite of e() before toggling. If the toggle flips e(),
+            // wasPlaying is set to the opposite of playWhenReady before toggling. If the toggle flips it,
             // the updater finds the two equal and does not redraw the icon for this change.
-            wasPlaying = !playerManager.getPlayer().e();
+            wasPlaying = !playerManager.getPlayer().getPlayWhenReady();
             playerManager.togglePlayPause();
-            playPauseDrawable.showPlay(true);
-            playPauseDrawable.showPause(true);
+            if (playerManager.getPlayer().getPlayWhenReady())
+                playPauseDrawable.showPause(true);
+            else
+                playPauseDrawable.showPlay(true);
         }
     }
 
@@ -399,7 +400,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     {
         resetHideTimer();
         if (expandableLayout!=null)
-            expandableLayout.b();
+            expandableLayout.toggle();
     }
     private void requestPopup(View view)
     {
@@ -425,7 +426,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     private void initViews() {
 
         playerControlView = findViewById(R.id.player_control_view);
-        playerControlView.setVisibilityListener(this::onVisibilityChanged);
+        playerControlView.addVisibilityListener(this::onVisibilityChanged);
         playerControlView.setOnClickListener(this::onPlayerClick);
         playerControlView.setPlayer(playerManager.getPlayer());
 
@@ -557,31 +558,32 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         previewTimeBar =  findViewById(R.id.previewTimebar);
         previewTimeBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 playerManager.scrubbing = true;
                 resetHideTimer();
             }
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
-                playerManager.getPlayer().a(position);
+                playerManager.getPlayer().seekTo(position);
                 previewTimeBar.setPosition(position);
+                playerManager.scrubbing = false;
                 resetHideTimer();
             }
 
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
 
                 resetHideTimer();
             }
         });
 
         previewTimeBar.setPreviewLoader(this::loadPreview);
-        previewTimeBar.a(this);
+        previewTimeBar.addOnScrubListener(this);
         layoutBtnBot = findViewById(R.id.layout_btn_bot);
         btnPlayPause =  findViewById(R.id.btnPlayPause);
         btnPlayPause.setImageDrawable(playPauseDrawable);
-        if (playerManager.getPlayer().e())
+        if (playerManager.getPlayer().getPlayWhenReady())
             playPauseDrawable.showPause(true);
         else
             playPauseDrawable.showPlay(true);
@@ -621,11 +623,11 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 allControlContainer.postDelayed(this, 500);
                 if (playerManager.getPlayer()!=null)
                 {
-                    if (playerManager.getPlayer().e()!=wasPlaying)
+                    if (playerManager.getPlayer().getPlayWhenReady()!=wasPlaying)
                     {
-                        wasPlaying = playerManager.getPlayer().e();
+                        wasPlaying = playerManager.getPlayer().getPlayWhenReady();
                         if (getSupportActionBar() != null)
-                            getSupportActionBar().a(playerManager.currentVideo.getTitle());
+                            getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
 
                         if (wasPlaying)
                             playPauseDrawable.showPause(false);
@@ -635,14 +637,14 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     if (previewTimeBar!=null)
                     {
                         // playback state 3 = ready
-                        if (lastItem != playerManager.currentVideo && playerManager.getPlayer().c()== 3) {
+                        if (lastItem != playerManager.currentVideo && playerManager.getPlayer().getPlaybackState()== 3) {
                             if (getSupportActionBar() != null)
-                                getSupportActionBar().a(playerManager.currentVideo.getTitle());
+                                getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                             lastItem = playerManager.currentVideo;
-                            previewTimeBar.setDuration(playerManager.getPlayer().n());
+                            previewTimeBar.setDuration(playerManager.getPlayer().getDuration());
                         } else {
                             if (!playerManager.scrubbing)
-                                previewTimeBar.setPosition(playerManager.getPlayer().o());
+                                previewTimeBar.setPosition(playerManager.getPlayer().getCurrentPosition());
                         }
                     }
 
@@ -653,7 +655,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     if (lastPlaylistIndex!=playerManager.getCurrentIndex()) {
                         lastPlaylistIndex = playerManager.getCurrentIndex();
                         if (lastPlaylistIndex >= 0 && lastPlaylistIndex < playerManager.playlist.size())
-                            playlistView.c(lastPlaylistIndex);
+                            playlistView.scrollToPosition(lastPlaylistIndex);
                     }
 
                 }
@@ -674,7 +676,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (lastPlaylistIndex!=playerManager.getCurrentIndex()) {
             lastPlaylistIndex = playerManager.getCurrentIndex();
             if (lastPlaylistIndex >= 0 && lastPlaylistIndex < playerManager.playlist.size())
-                playlistView.c(lastPlaylistIndex);
+                playlistView.scrollToPosition(lastPlaylistIndex);
         }
 
         playlistLayout =  findViewById(R.id.expandable_recyclerView_layout);
@@ -700,12 +702,12 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     {
         if (playerManager.getPlayer()==null)
             return;
-        if (playerManager.getPlayer().g())
+        if (playerManager.getPlayer().getShuffleModeEnabled())
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
         else {
-            if (playerManager.getPlayer().f()==0)
+            if (playerManager.getPlayer().getRepeatMode()==0)
                 btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
-            else if (playerManager.getPlayer().f()==1)
+            else if (playerManager.getPlayer().getRepeatMode()==1)
                 btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
             else
                 btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
@@ -714,22 +716,22 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     // Cycles shuffle -> repeat all -> repeat one -> repeat off -> shuffle
     private void cycleRepeatMode(View view)
     {
-        if (playerManager.getPlayer().g())
+        if (playerManager.getPlayer().getShuffleModeEnabled())
         {
-            playerManager.getPlayer().b(false);
-            playerManager.getPlayer().a(2);
+            playerManager.getPlayer().setShuffleModeEnabled(false);
+            playerManager.getPlayer().setRepeatMode(2);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
         }
-        else if (playerManager.getPlayer().f()==2) {
-            playerManager.getPlayer().a(1);
+        else if (playerManager.getPlayer().getRepeatMode()==2) {
+            playerManager.getPlayer().setRepeatMode(1);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
         }
-        else if (playerManager.getPlayer().f()==1) {
-            playerManager.getPlayer().a(0);
+        else if (playerManager.getPlayer().getRepeatMode()==1) {
+            playerManager.getPlayer().setRepeatMode(0);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
         }
         else {
-            playerManager.getPlayer().b(true);
+            playerManager.getPlayer().setShuffleModeEnabled(true);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
         }
 
@@ -747,7 +749,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         }
         return sysScreenBrightness;
     }
-    private void onPlayerClick(View view) { playerControlView.b(); }
+    private void onPlayerClick(View view) { playerControlView.hide(); }
 
     private int getMaxVolume() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -779,7 +781,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (!locked)
         {
             if (playerControlView != null)
-                playerControlView.b();
+                playerControlView.hide();
             if (regionVolume != null)
                 regionVolume.setVisibility(View.GONE);
             if (regionBrightness != null)
@@ -799,7 +801,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         // While locked, a tap brings back only the unlock button, never the full controls.
         if (!locked) {
             if (playerControlView != null)
-                playerControlView.a();
+                playerControlView.show();
         }
         else{
             if (btnEnableAllControl!=null)
@@ -912,8 +914,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         initViews();
         initControls();
@@ -941,7 +943,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         int id = item.getItemId();
         if (id == R.id.action_menu) {
             if (playlistLayout!=null){
-                playlistLayout.b();
+                playlistLayout.toggle();
                 // The playlist panel opens with the status and navigation bars hidden.
                 hideSystemUi();
             }
@@ -982,7 +984,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         // rule again.
         if (!AppPrefs.getInstance(this).isBackgroundAudioEnabled() && !finishing) {
             if (playerManager.getPlayer() != null) {
-                if (playerManager.getPlayer().e()) {
+                if (playerManager.getPlayer().getPlayWhenReady()) {
                     playerManager.togglePlayPause();
                 }
             }
