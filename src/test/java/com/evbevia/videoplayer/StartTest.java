@@ -28,6 +28,8 @@ public class StartTest extends ScreenTest {
         assertEquals("First", screen.getSupportActionBar().getTitle());
         assertTrue(player.isPlaying());
         assertEquals(2, player.getMediaItemCount());
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
