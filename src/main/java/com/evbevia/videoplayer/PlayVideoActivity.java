@@ -740,10 +740,11 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     boolean volumeAvailable = false;
 
     private int getSystemBrightness() {
-        // 70 is returned when the system setting cannot be found.
+        // 70 is returned when the system setting cannot be found. The setting's 0-255 is scaled to
+        // the slider's 0-100.
         int sysScreenBrightness = 70;
         try {
-            sysScreenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            sysScreenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
