@@ -38,6 +38,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
 import com.github.rubensousa.previewseekbar.PreviewBar;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
@@ -636,8 +637,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
                     }
                     if (previewTimeBar!=null)
                     {
-                        // playback state 3 = ready
-                        if (lastItem != playerManager.currentVideo && playerManager.getPlayer().getPlaybackState()== 3) {
+                        if (lastItem != playerManager.currentVideo && playerManager.getPlayer().getPlaybackState()== Player.STATE_READY) {
                             if (getSupportActionBar() != null)
                                 getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                             lastItem = playerManager.currentVideo;
@@ -697,7 +697,6 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         AppPrefs.getInstance(this).setBackgroundAudioEnabled(!AppPrefs.getInstance(this).isBackgroundAudioEnabled());
         btnBgAudio.setColor(AppPrefs.getInstance(this).isBackgroundAudioEnabled()?Color.GREEN:Color.WHITE);
     }
-    // Repeat modes: 0 = off, 1 = one, 2 = all
     private void updateRepeatIcon()
     {
         if (playerManager.getPlayer()==null)
@@ -705,9 +704,9 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         if (playerManager.getPlayer().getShuffleModeEnabled())
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
         else {
-            if (playerManager.getPlayer().getRepeatMode()==0)
+            if (playerManager.getPlayer().getRepeatMode()==Player.REPEAT_MODE_OFF)
                 btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
-            else if (playerManager.getPlayer().getRepeatMode()==1)
+            else if (playerManager.getPlayer().getRepeatMode()==Player.REPEAT_MODE_ONE)
                 btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
             else
                 btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
@@ -719,15 +718,15 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         if (playerManager.getPlayer().getShuffleModeEnabled())
         {
             playerManager.getPlayer().setShuffleModeEnabled(false);
-            playerManager.getPlayer().setRepeatMode(2);
+            playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
         }
-        else if (playerManager.getPlayer().getRepeatMode()==2) {
-            playerManager.getPlayer().setRepeatMode(1);
+        else if (playerManager.getPlayer().getRepeatMode()==Player.REPEAT_MODE_ALL) {
+            playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
         }
-        else if (playerManager.getPlayer().getRepeatMode()==1) {
-            playerManager.getPlayer().setRepeatMode(0);
+        else if (playerManager.getPlayer().getRepeatMode()==Player.REPEAT_MODE_ONE) {
+            playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
             btnRepeatMode.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
         }
         else {
