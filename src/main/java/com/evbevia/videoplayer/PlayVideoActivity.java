@@ -510,7 +510,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         });
 
 
-        volumeSeekBar = (SeekBar) findViewById(R.id.seekBar_volume);
+        volumeSeekBar = findViewById(R.id.seekBar_volume);
         if (getMaxVolume()>=-1) {
             volumeSeekBar.setMax(getMaxVolume());
             volumeSeekBar.setProgress(getCurrentVolume());
@@ -913,7 +913,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         // This must be set before initViews, which applies it to playerView.
         resizeMode = 0;
         screenSize = getScreenSize();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -957,7 +957,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         }
         else if (id == R.id.action_share) {
             if (playerManager.currentVideo!=null)
-                startActivity(android.content.Intent.createChooser(FileUtils.createShareIntent(this, playerManager.currentVideo), this.getString(R.string.action_share)));
+                startActivity(Intent.createChooser(FileUtils.createShareIntent(this, playerManager.currentVideo), getString(R.string.action_share)));
         }
         return false;
     }
