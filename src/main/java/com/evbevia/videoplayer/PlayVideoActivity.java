@@ -830,7 +830,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     public void checkOverlayPermission(final Context context, boolean requestIfNotGranted) {
         // Up to API 22, overlay permission is granted at install time, so the popup opens
         // directly.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             exitActivity();
         } else {
 
