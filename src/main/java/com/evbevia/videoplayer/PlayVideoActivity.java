@@ -135,9 +135,9 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
 
     private int lastPlaylistIndex = -999;
     RequestOptions requestOptions;
-    private void rotateExpandIcon(float value, int duration) {
+    private void rotateExpandIcon(float expansionFraction, int state) {
         // The expansion fraction maps to a rotation: 0.5 gives 90 degrees and 1 gives 180.
-        btnExpandControl.setRotation(value * 180f);
+        btnExpandControl.setRotation(expansionFraction * 180f);
     }
     PlayerManager playerManager = PlayerManager.getInstance();
 
