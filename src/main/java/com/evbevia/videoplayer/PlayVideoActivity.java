@@ -39,6 +39,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
 import com.github.rubensousa.previewseekbar.PreviewBar;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
@@ -362,8 +363,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         // Cycles through resize modes 0 to 4 and then wraps back to 0. onCreate starts the cycle
         // at 0.
         resizeMode++;
-        if (resizeMode>4)
-            resizeMode = 0;
+        if (resizeMode>AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
+            resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
         playerView.setResizeMode(resizeMode);
     }
 
@@ -909,9 +910,9 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
-        defaultResizeMode = 3;
+        defaultResizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
         // This must be set before initViews, which applies it to playerView.
-        resizeMode = 0;
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
         screenSize = getScreenSize();
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
