@@ -230,7 +230,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
             // screenBrightness takes a value from 0 to 1 and applies to this window only. Example:
             // progress 70 gives 0.7; progress 3 is raised to 5 and gives 0.05, so this slider
             // never sets the screen fully dark.
-            lp.screenBrightness = value / (float) 100;
+            lp.screenBrightness = value / 100f;
             getWindow().setAttributes(lp);
     }
     private void skipPrevious(View view)
